@@ -94,6 +94,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         checkNotificationEnabled();
+        requestPermissions();
         // 注册微信
         regToWx();
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#ffffff"), true);
@@ -137,6 +138,9 @@ public class MainActivity extends BaseActivity {
     private void checkNotificationEnabled() {
         boolean isEnabled = isNotificationEnabled(this);
         Log.i("GetuiSdkDemo", "is notification enabled: " + isEnabled);
+        if (!isEnabled) {
+            goSetting();
+        }
     }
 
     /**

@@ -44,7 +44,6 @@ import com.cyvenor.haicheng.dialogs.MapChooseDialog;
 import com.cyvenor.haicheng.dialogs.PhotoChooseDialog;
 import com.cyvenor.haicheng.http.BaseParam;
 import com.cyvenor.haicheng.interfacecallback.MessageEventmap;
-import com.cyvenor.haicheng.tools.AppUtils;
 import com.cyvenor.haicheng.tools.BitmapUtils;
 import com.cyvenor.haicheng.tools.DDTools;
 import com.cyvenor.haicheng.tools.DateUtils;
@@ -1095,13 +1094,13 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
 
     public  String getAvailableMap() {
         List<mapNameBean> list = new LinkedList<>();
-        if(AppUtils.isExist(this, "com.autonavi.minimap")){
+        if(isExist(this, "com.autonavi.minimap")){
             list.add(new mapNameBean("amap"));
         }
-        if(AppUtils.isExist(this, "com.baidu.BaiduMap")){
+        if(isExist(this, "com.baidu.BaiduMap")){
             list.add(new mapNameBean("baidumap"));
         }
-        if(AppUtils.isExist(this, "com.tencent.map")){
+        if(isExist(this, "com.tencent.map")){
             list.add(new mapNameBean("qqmap"));
         }
         JSONArray jsonArray=new JSONArray();

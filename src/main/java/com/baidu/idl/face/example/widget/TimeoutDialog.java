@@ -1,0 +1,55 @@
+package com.baidu.idl.face.example.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/** 活体检测超时对话框: 重新采集或返回 */
+public class TimeoutDialog extends Dialog {
+    private OnTimeoutDialogClickListener listener;
+
+    public interface OnTimeoutDialogClickListener {
+        void onRecollect();
+
+        void onReturn();
+    }
+
+    public TimeoutDialog(Context context) {
+        super(context);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
+        root.addView(item(context, "人脸采集超时", null));
+        root.addView(item(context, "重新采集", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onRecollect();
+            }
+        }));
+        root.addView(item(context, "返回", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onReturn();
+            }
+        }));
+        setContentView(root);
+    }
+
+    public void setDialogListener(OnTimeoutDialogClickListener listener) {
+        this.listener = listener;
+    }
+
+    private static TextView item(Context context, String text, View.OnClickListener onClick) {
+        TextView tv = new TextView(context);
+        tv.setText(text);
+        tv.setTextColor(Color.parseColor(onClick == null ? "#333333" : "#4a7cd0"));
+        tv.setGravity(Gravity.CENTER);
+        tv.setPadding(0, 30, 0, 30);
+        tv.setOnClickListener(onClick);
+        return tv;
+    }
+}

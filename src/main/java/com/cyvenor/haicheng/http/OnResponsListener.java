@@ -1,0 +1,7 @@
+package com.cyvenor.haicheng.http;
+
+public interface OnResponsListener {
+    void onSuccess(String content);
+
+    void onField(String content);
+}
