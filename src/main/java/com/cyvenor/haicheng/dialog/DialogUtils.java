@@ -3,6 +3,7 @@ package com.cyvenor.haicheng.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -50,11 +51,7 @@ public class DialogUtils {
                 page.isShowShareSina, page.isShowQQ, page.isShowCollection};
         for (int i = 0; i < names.length; i++) {
             final int item = i;
-            TextView tv = new TextView(activity);
-            tv.setText(names[i]);
-            tv.setTextColor(Color.parseColor("#333333"));
-            tv.setGravity(Gravity.CENTER);
-            tv.setPadding(0, 30, 0, 30);
+            TextView tv = menuItem(activity, names[i]);
             tv.setVisibility(shows[i] ? View.VISIBLE : View.GONE);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,6 +88,16 @@ public class DialogUtils {
         }
         dialog.setContentView(menu);
         dialog.show();
+    }
+
+    /** 菜单中的一项 */
+    public static TextView menuItem(Context context, String text) {
+        TextView tv = new TextView(context);
+        tv.setText(text);
+        tv.setTextColor(Color.parseColor("#333333"));
+        tv.setGravity(Gravity.CENTER);
+        tv.setPadding(0, 30, 0, 30);
+        return tv;
     }
 
     public static void showDialogForService(Activity activity, String title, String message, String sureText,

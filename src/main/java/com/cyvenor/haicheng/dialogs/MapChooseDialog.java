@@ -3,11 +3,11 @@ package com.cyvenor.haicheng.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyvenor.haicheng.dialog.DialogUtils;
 import com.cyvenor.haicheng.interfacecallback.MessageEventmap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,11 +20,7 @@ public class MapChooseDialog extends Dialog {
         items.setOrientation(LinearLayout.VERTICAL);
         items.setBackgroundColor(Color.WHITE);
         for (final String name : new String[]{"高德", "百度", "腾讯"}) {
-            TextView tv = new TextView(context);
-            tv.setText(name + "地图");
-            tv.setTextColor(Color.parseColor("#333333"));
-            tv.setGravity(Gravity.CENTER);
-            tv.setPadding(0, 30, 0, 30);
+            TextView tv = DialogUtils.menuItem(context, name + "地图");
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -3,11 +3,11 @@ package com.cyvenor.haicheng.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyvenor.haicheng.dialog.DialogUtils;
 import com.cyvenor.haicheng.zxing.CallBackUtils;
 
 /** 长按图片的菜单: 保存图片, 识别二维码 (isCut 为 true 时), 取消 */
@@ -59,11 +59,7 @@ public class PhotoChooseDialog extends Dialog {
     }
 
     private void addItem(String text, final Runnable action) {
-        TextView tv = new TextView(getContext());
-        tv.setText(text);
-        tv.setTextColor(Color.parseColor("#333333"));
-        tv.setGravity(Gravity.CENTER);
-        tv.setPadding(0, 30, 0, 30);
+        TextView tv = DialogUtils.menuItem(getContext(), text);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
