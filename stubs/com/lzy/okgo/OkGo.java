@@ -7,14 +7,13 @@ import com.lzy.okgo.request.PostRequest;
 
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
-    private Application context;
 
     public static OkGo getInstance() {
         return INSTANCE;
     }
 
+    /** This client needs nothing from the application. */
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 

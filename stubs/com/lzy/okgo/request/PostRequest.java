@@ -23,7 +23,6 @@ public class PostRequest<T> {
     private final String url;
     private final Map<String, String> headers = new LinkedHashMap<>();
     private String json = "{}";
-    private Object tag;
 
     public PostRequest(String url) {
         this.url = url;
@@ -34,8 +33,8 @@ public class PostRequest<T> {
         return this;
     }
 
+    /** Requests are not cancelled by tag here, so the tag is not kept. */
     public PostRequest<T> tag(Object tag) {
-        this.tag = tag;
         return this;
     }
 

@@ -3,10 +3,11 @@ package com.baidu.idl.face.example.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.cyvenor.haicheng.dialog.DialogUtils;
 
 /** 活体检测超时对话框: 重新采集或返回 */
 public class TimeoutDialog extends Dialog {
@@ -44,11 +45,10 @@ public class TimeoutDialog extends Dialog {
     }
 
     private static TextView item(Context context, String text, View.OnClickListener onClick) {
-        TextView tv = new TextView(context);
-        tv.setText(text);
-        tv.setTextColor(Color.parseColor(onClick == null ? "#333333" : "#4a7cd0"));
-        tv.setGravity(Gravity.CENTER);
-        tv.setPadding(0, 30, 0, 30);
+        TextView tv = DialogUtils.menuItem(context, text);
+        if (onClick != null) {
+            tv.setTextColor(Color.parseColor("#4a7cd0"));
+        }
         tv.setOnClickListener(onClick);
         return tv;
     }
