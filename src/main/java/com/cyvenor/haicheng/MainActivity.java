@@ -433,7 +433,8 @@ public class MainActivity extends BaseActivity {
                 if (data == null) {
                     //Camera
                     if (mCM != null) {
-                        results = new Uri[]{afterChosePic(filePath, compressPath)};
+                        Uri photo = afterChosePic(filePath, compressPath);
+                        results = photo == null ? null : new Uri[]{photo};
                     }
                 } else {
                     //file
@@ -453,8 +454,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Compresses originPath into compressPath and returns a file Uri for the compressed copy. If
-     * compression throws, file stays null.
+     * Compresses originPath into compressPath and returns a file Uri for the compressed copy, or
+     * null if compression throws.
      */
     private Uri afterChosePic(String originPath, String compressPath) {
         File file = null;
@@ -463,7 +464,7 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Uri.fromFile(file);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**

@@ -178,6 +178,12 @@ public class MainActivityTest extends AppTest {
         assertTrue(new File(main.compressPath).length() > 0);
 
         main.webFragment1.getWebview().getWebChromeClient().onShowFileChooser(main.webFragment1.getWebview(), page, null);
+        new File(main.compressPath).mkdirs(); // the copy can't be written
+        main.onActivityResult(10003, Activity.RESULT_OK, null);
+        assertNull(answer.get());
+
+        answer.set(new Uri[0]);
+        main.webFragment1.getWebview().getWebChromeClient().onShowFileChooser(main.webFragment1.getWebview(), page, null);
         main.onActivityResult(10003, Activity.RESULT_CANCELED, null);
         assertNull(answer.get());
     }

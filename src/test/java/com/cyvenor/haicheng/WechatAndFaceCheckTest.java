@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,26 +98,30 @@ public class WechatAndFaceCheckTest extends AppTest {
         assertEquals("0", shadowOf(face).getResultIntent().getStringExtra("result"));
         String request = received.get(0);
         assertTrue(request.startsWith("Bearer tok ") && request.contains("\"file_data\":\"img0.9\"") && request.contains("\"person_id\":\"p1\""));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg.contains("img0.9"));
+        }
 
         shadowOf(page).receiveResult(check.intent, Activity.RESULT_OK, shadowOf(face).getResultIntent());
         assertEquals(1, web(page.getWebview()).getReloadInvocations());
     }
 
     @Test
-    public void faceCheckFailsOnALowSimilarityNoDataOrAnErrorCode() throws Exception {
+    public void faceCheckFailsOnALowSimilarityNoDataAnErrorCodeOrAServerError() throws Exception {
         String[][] answers = {
-                {"{\"code\":0,\"msg\":\"相似度不足\",\"data\":{\"similarity\":\"90\",\"ref_thres_e3\":\"80\",\"ref_thres_e4\":\"95\"}}", "相似度不足"},
-                {"{\"code\":0,\"msg\":\"无数据\"}", "无数据"},
-                {"{\"code\":1,\"msg\":\"token 失效\"}", "token 失效"}};
+                {"200", "{\"code\":0,\"msg\":\"相似度不足\",\"data\":{\"similarity\":\"90\",\"ref_thres_e3\":\"80\",\"ref_thres_e4\":\"95\"}}", "相似度不足"},
+                {"200", "{\"code\":0,\"msg\":\"无数据\"}", "无数据"},
+                {"200", "{\"code\":1,\"msg\":\"token 失效\"}", "token 失效"},
+                {"500", "", "网络异常，请重试"}};
         BaseParam.faceCompareBenchmark = BaseParam.FACE_COMPARE_BENCHMARK_TENTHOUSAND;
         try {
             for (String[] answer : answers) {
-                serve(answer[0]);
+                serve(Integer.parseInt(answer[0]), answer[1].getBytes(StandardCharsets.UTF_8));
                 FaceLivenessExpActivity face = start(FaceLivenessExpActivity.class, new Intent());
                 complete(face);
                 waitFor(() -> ShadowDialog.getLatestDialog() instanceof DefaultDialog);
                 assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "认证失败"));
-                assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), answer[1]));
+                assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), answer[2]));
                 assertFalse(face.isFinishing());
                 click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
                 assertTrue(face.isFinishing());

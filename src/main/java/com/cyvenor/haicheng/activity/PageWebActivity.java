@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -111,6 +112,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
     private RelativeLayout title_right_menu;
     private IWXAPI api;
     private ValueCallback<Uri[]> mUMA;
+    private ValueCallback<Uri> mUM;
     private PhotoChooseDialog mPhotoChooseDialog;
     private String filePath = "";
     String compressPath = "";
@@ -173,7 +175,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
 
     private void initIntentExtra() {
         url = getIntent().getStringExtra("url");
-        canBack = !url.equals(BaseParam.login_web_url);
+        canBack = !BaseParam.login_web_url.equals(url);
         title = getIntent().getStringExtra("title");
         param = getIntent().getStringExtra("param");
         showHeader = getIntent().getStringExtra("showHeader");
@@ -518,8 +520,10 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
             } catch (Exception e) {
                 Toast.makeText(PageWebActivity.this, "未检测到微信客户端", Toast.LENGTH_SHORT).show();
             }
-        } else {
+        } else if (URLUtil.isNetworkUrl("" + result + "")) {
             webview.loadUrl("" + result + "");
+        } else {
+            Toast.makeText(PageWebActivity.this, "" + result + "", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -673,6 +677,10 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
                 break;
             case 10003:  //选择照片的回调
                 Uri[] results = null;
+                if (mUM != null) {
+                    mUM.onReceiveValue(resultCode == RESULT_OK && data != null ? data.getData() : null);
+                    mUM = null;
+                }
                 if (mUMA == null) {
                     return;
                 }
@@ -680,7 +688,8 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
                     if (data == null) {
                         // If there is not data, then we may have taken a photo
                         if (mCM != null) {
-                            results = new Uri[]{afterChosePic(filePath, compressPath)};
+                            Uri photo = afterChosePic(filePath, compressPath);
+                            results = photo == null ? null : new Uri[]{photo};
                         }
                     } else {
                         String dataString = data.getDataString();
@@ -708,7 +717,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
 
             e.printStackTrace();
         }
-        return Uri.fromFile(compressFile);
+        return compressFile == null ? null : Uri.fromFile(compressFile);
     }
 
     /**
@@ -824,6 +833,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
         @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             selectImage(); //清空文件
+            mUM = uploadMsg;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
@@ -933,11 +943,13 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
                 }
                 byte[] buffer = new byte[4096];
                 int len = -1;
-                FileOutputStream os = new FileOutputStream(targetFile);
-                while ((len = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
+                try (FileOutputStream os = new FileOutputStream(targetFile)) {
+                    while ((len = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, len);
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                os.close();
                 resulturl = "图片已保存至：" + targetFile.getAbsolutePath();
             } catch (Exception e) {
                 resulturl = "保存失败！" + e.getLocalizedMessage();
@@ -998,8 +1010,10 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
             if (connection.getResponseCode() == 200) {
                 InputStream inputStream = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
             }
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1035,7 +1049,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
     public void intoGaoDeMap() {
         if (isExist(PageWebActivity.this, "com.autonavi.minimap")) {
             Intent intent = new Intent();
-            intent.setData(Uri.parse("amapuri://route/plan/?dlat=" + mToLat + "&dlon=" + mToLon + "&dname=" + mToName + "&dev=0&t=0"));
+            intent.setData(Uri.parse("amapuri://route/plan/?dlat=" + mToLat + "&dlon=" + mToLon + "&dname=" + Uri.encode(mToName) + "&dev=0&t=0"));
             startActivity(intent);
         } else {
             //未安装
@@ -1048,7 +1062,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
         if (isExist(PageWebActivity.this, "com.tencent.map")) {
             Intent mintent = new Intent(Intent.ACTION_VIEW);
             //选取起点发布导航
-            mintent.setData(Uri.parse("qqmap://map/routeplan?type=drive&from=" + "我的位置" + "&fromcoord=" + "0" + ',' + "0" + "&to=" + "" + title + "" + "&tocoord=" + "" + lat + "," + lon + "&policy=0&referer=myapp"));
+            mintent.setData(Uri.parse("qqmap://map/routeplan?type=drive&from=" + "我的位置" + "&fromcoord=" + "0" + ',' + "0" + "&to=" + "" + Uri.encode(title) + "" + "&tocoord=" + "" + lat + "," + lon + "&policy=0&referer=myapp"));
             startActivity(mintent);
         } else {
             Toast.makeText(this, "腾讯地图未安装", Toast.LENGTH_SHORT).show();
@@ -1064,7 +1078,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
         if (isExist(PageWebActivity.this, "com.baidu.BaiduMap")) {
             //调起百度
             Intent intent = new Intent();
-            intent.setData(Uri.parse("baidumap://map/direction?region=&origin=&destination=latlng:" + mToLat + "," + mToLon + "|name:" + mToName + "&mode=driving"));
+            intent.setData(Uri.parse("baidumap://map/direction?region=&origin=&destination=latlng:" + mToLat + "," + mToLon + "|name:" + Uri.encode(mToName) + "&mode=driving"));
             startActivity(intent);
         } else {
             //未安装

@@ -90,6 +90,7 @@ public class PageWebActivityTest extends AppTest {
         PageWebActivity noMenu = start(PageWebActivity.class, shadowOf(page).getNextStartedActivity());
         assertEquals(View.GONE, noMenu.findViewById(R.id.title_right_menu).getVisibility());
         assertEquals(View.GONE, start(PageWebActivity.class, new Intent().putExtra("url", URL)).findViewById(R.id.title_top_ll).getVisibility());
+        assertEquals("http://www.baidu.com", start(PageWebActivity.class, new Intent()).getWebview().getUrl());
 
         page.findViewById(R.id.t_back).performClick();
         noMenu.findViewById(R.id.t_finish).performClick();
@@ -188,6 +189,11 @@ public class PageWebActivityTest extends AppTest {
         longPress(page, img);
         click(dialogView(), "识别二维码");
         assertEquals("com.tencent.mm", shadowOf(page).getNextStartedActivity().getComponent().getPackageName());
+
+        longPress(page, serve(200, qrPng("Haicheng welcomes you")) + "text.png");
+        click(dialogView(), "识别二维码");
+        assertEquals("Haicheng welcomes you", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://h5.haicheng.example/#/qr", page.getWebview().getUrl());
     }
 
     @Test
@@ -224,6 +230,12 @@ public class PageWebActivityTest extends AppTest {
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertTrue(answer.get()[0].getPath().endsWith("compress.png") && new File(answer.get()[0].getPath()).length() > 0);
 
+        page.getWebview().getWebChromeClient().onShowFileChooser(page.getWebview(), callback, null);
+        new File(Environment.getExternalStorageDirectory(), "QWB/temp/compress.png").mkdirs(); // the copy can't be written
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertNull(answer.get());
+
+        answer.set(new Uri[0]);
         page.getWebview().getWebChromeClient().onShowFileChooser(page.getWebview(), callback, null);
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(answer.get());
@@ -268,7 +280,7 @@ public class PageWebActivityTest extends AppTest {
 
         js(page).mapStart("amap", "40.1", "122.7", "海城站");
         idle();
-        assertEquals("amapuri://route/plan/?dlat=40.1&dlon=122.7&dname=海城站&dev=0&t=0",
+        assertEquals("amapuri://route/plan/?dlat=40.1&dlon=122.7&dname=" + Uri.encode("海城站") + "&dev=0&t=0",
                 shadowOf(page).getNextStartedActivity().getDataString());
         js(page).mapStart("baidumap", "40.1", "122.7", "海城站");
         idle();
@@ -282,7 +294,7 @@ public class PageWebActivityTest extends AppTest {
         js(page).mapStart("", "40.2", "122.8", "市政府");
         idle();
         click(dialogView(), "高德地图");
-        assertTrue(shadowOf(page).getNextStartedActivity().getDataString().contains("dlat=40.2&dlon=122.8&dname=市政府"));
+        assertTrue(shadowOf(page).getNextStartedActivity().getDataString().contains("dlat=40.2&dlon=122.8&dname=" + Uri.encode("市政府")));
     }
 
     @Test

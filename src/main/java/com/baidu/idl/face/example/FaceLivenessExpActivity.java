@@ -95,7 +95,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
             bestImage = imageInfo.getBase64();
         }
         getData(bestImage);
-        Log.e("识别", "333333"+bestImage);
+        Log.e("识别", "333333");
     }
 
     private void getData(String img) {
@@ -162,6 +162,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                     public void onError(Response<String> response) {
                         String info = response.body();
                         Log.e("识别", "5="+response.body());
+                        showMessageDialog("认证失败", "网络异常，请重试");
                         loadingDialog.dismiss();
                     }
                 });
