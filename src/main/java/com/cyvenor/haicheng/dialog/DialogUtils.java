@@ -43,9 +43,7 @@ public class DialogUtils {
     public static void showDialogForMenu(Activity activity, final OnMenuItemClickListener listener) {
         final PageWebActivity page = (PageWebActivity) activity;
         final Dialog dialog = new Dialog(activity);
-        LinearLayout menu = new LinearLayout(activity);
-        menu.setOrientation(LinearLayout.VERTICAL);
-        menu.setBackgroundColor(Color.WHITE);
+        LinearLayout menu = menu(activity);
         String[] names = {"返回", "关闭", "刷新", "微信好友", "朋友圈", "新浪微博", "QQ", "收藏"};
         final boolean[] shows = {true, true, true, page.isShowShareWechat, page.isShowShareWechatRing,
                 page.isShowShareSina, page.isShowQQ, page.isShowCollection};
@@ -88,6 +86,14 @@ public class DialogUtils {
         }
         dialog.setContentView(menu);
         dialog.show();
+    }
+
+    /** 菜单: 白底, 各项竖排 */
+    public static LinearLayout menu(Context context) {
+        LinearLayout menu = new LinearLayout(context);
+        menu.setOrientation(LinearLayout.VERTICAL);
+        menu.setBackgroundColor(Color.WHITE);
+        return menu;
     }
 
     /** 菜单中的一项 */

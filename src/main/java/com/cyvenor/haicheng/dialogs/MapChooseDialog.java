@@ -2,7 +2,6 @@ package com.cyvenor.haicheng.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,9 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MapChooseDialog extends Dialog {
     public MapChooseDialog(Context context) {
         super(context);
-        LinearLayout items = new LinearLayout(context);
-        items.setOrientation(LinearLayout.VERTICAL);
-        items.setBackgroundColor(Color.WHITE);
+        LinearLayout items = DialogUtils.menu(context);
         for (final String name : new String[]{"高德", "百度", "腾讯"}) {
             TextView tv = DialogUtils.menuItem(context, name + "地图");
             tv.setOnClickListener(new View.OnClickListener() {

@@ -2,7 +2,6 @@ package com.cyvenor.haicheng.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,9 +18,7 @@ public class PhotoChooseDialog extends Dialog {
 
     public PhotoChooseDialog(Context context) {
         super(context);
-        items = new LinearLayout(context);
-        items.setOrientation(LinearLayout.VERTICAL);
-        items.setBackgroundColor(Color.WHITE);
+        items = DialogUtils.menu(context);
         setContentView(items);
     }
 

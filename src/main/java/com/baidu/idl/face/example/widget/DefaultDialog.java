@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyvenor.haicheng.dialog.DialogUtils;
+
 /** 提示对话框: 标题, 内容和一个按钮 */
 public class DefaultDialog extends Dialog {
     public DefaultDialog(Context context) {
@@ -44,9 +46,7 @@ public class DefaultDialog extends Dialog {
 
         public DefaultDialog create() {
             final DefaultDialog dialog = new DefaultDialog(context);
-            LinearLayout root = new LinearLayout(context);
-            root.setOrientation(LinearLayout.VERTICAL);
-            root.setBackgroundColor(Color.WHITE);
+            LinearLayout root = DialogUtils.menu(context);
             root.setPadding(40, 40, 40, 20);
             root.addView(text(title, 18));
             root.addView(text(message, 14));

@@ -21,9 +21,7 @@ public class TimeoutDialog extends Dialog {
 
     public TimeoutDialog(Context context) {
         super(context);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
+        LinearLayout root = DialogUtils.menu(context);
         root.addView(item(context, "人脸采集超时", null));
         root.addView(item(context, "重新采集", new View.OnClickListener() {
             @Override
