@@ -186,7 +186,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
     }
 
     private void initView(String url) {
-        smart_layout = (SmartRefreshLayout) findViewById(R.id.smart_layout);
+        smart_layout = findViewById(R.id.smart_layout);
         smart_layout.setEnableLoadMore(false);
         smart_layout.setEnableRefresh(false);
         // 刷新
@@ -198,7 +198,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
             }
         });
 
-        webview = (DWebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         final WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);
@@ -209,19 +209,19 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);//不使用缓存
         settings.setMixedContentMode(0);//允许混合内容
 
-        t_text = (TextView) findViewById(R.id.t_text);
+        t_text = findViewById(R.id.t_text);
 
         title_right_menu = findViewById(R.id.title_right_menu);
         lin_textview = findViewById(R.id.lin_textview);
 
 
-        percent = (TextView) findViewById(R.id.percent);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        t_finish = (ImageView) findViewById(R.id.t_finish);
-        title_top_ll = (RelativeLayout) findViewById(R.id.title_top_ll);
+        percent = findViewById(R.id.percent);
+        progressBar = findViewById(R.id.progressBar1);
+        t_finish = findViewById(R.id.t_finish);
+        title_top_ll = findViewById(R.id.title_top_ll);
 
-        t_back = (ImageView) findViewById(R.id.t_back);
-        round = (RoundProgressBar) findViewById(R.id.round_progress);
+        t_back = findViewById(R.id.t_back);
+        round = findViewById(R.id.round_progress);
 
 
         round.setCricleProgressColor(Color.parseColor("#ECC85F"));// 设置进度的颜色
@@ -229,7 +229,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
         round.setRoundWidth(DDTools.dpToPx(this, 3));
         round.setMax(100);
 
-        percent_one = (TextView) findViewById(R.id.percent_one);
+        percent_one = findViewById(R.id.percent_one);
 
 
         MyWebClient myWebClient = new MyWebClient(this);
@@ -436,8 +436,8 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
     }
 
     private void initVideo() {
-        videoview = (FrameLayout) findViewById(R.id.video_view);
-        web_content = (LinearLayout) findViewById(R.id.web_content);
+        videoview = findViewById(R.id.video_view);
+        web_content = findViewById(R.id.web_content);
 
     }
 
@@ -488,9 +488,9 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
     }
 
     private void initErrorView() {
-        errorView = (ErrorView) findViewById(R.id.errorview);
+        errorView = findViewById(R.id.errorview);
         if (errorView != null) {
-            TextView tv = (TextView) errorView.findViewById(R.id.btn_error_fresh);
+            TextView tv = errorView.findViewById(R.id.btn_error_fresh);
             tv.setOnClickListener(new View.OnClickListener() {
 
                 @Override
