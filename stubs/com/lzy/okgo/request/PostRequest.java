@@ -63,7 +63,7 @@ public class PostRequest<T> {
                     try (OutputStream os = conn.getOutputStream()) {
                         os.write(json.getBytes(StandardCharsets.UTF_8));
                     }
-                    ok = conn.getResponseCode() < 400;
+                    ok = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
                     InputStream is = ok ? conn.getInputStream() : conn.getErrorStream();
                     if (is != null) {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();

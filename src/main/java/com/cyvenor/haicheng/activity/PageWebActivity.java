@@ -938,7 +938,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
                 conn.setConnectTimeout(20000);
                 int code = conn.getResponseCode();
                 InputStream is = null;
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                 }
                 byte[] buffer = new byte[4096];
@@ -1007,7 +1007,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5 * 1000);
             connection.setRequestMethod("GET");
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
