@@ -147,9 +147,7 @@ public class MainActivity extends BaseActivity {
      * 判断通知权限是否开启
      */
     public boolean isNotificationEnabled(Context context) {
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-        boolean isOpened = notificationManagerCompat.areNotificationsEnabled();
-        return isOpened;
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**

@@ -583,12 +583,11 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
     private File createImageFile() throws IOException {
         String imageFileName = "img_" + DateUtils.getCurrentTime() + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return imageFile;
     }
 
     /**
@@ -597,12 +596,11 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
     private File createVideoFile() throws IOException {
         String imageFileName = "video_" + DateUtils.getCurrentTime() + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".mp4",         /* suffix */
                 storageDir      /* directory */
         );
-        return imageFile;
     }
 
     @Override
@@ -905,12 +903,11 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
         private File createImageFile() throws IOException {
             String imageFileName = "img_" + DateUtils.getCurrentTime() + "_";
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File imageFile = File.createTempFile(
+            return File.createTempFile(
                     imageFileName,  /* prefix */
                     ".jpg",         /* suffix */
                     storageDir      /* directory */
             );
-            return imageFile;
         }
     }
 
@@ -1118,7 +1115,6 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
             list.add(new mapNameBean("qqmap"));
         }
         JSONArray jsonArray=new JSONArray();
-        JSONObject jsonObject=new JSONObject();
         int length = list.size();
         for(int i = 0;i<length;i++){
             JSONObject json=new JSONObject();
@@ -1126,10 +1122,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
             jsonArray.put(json);
         }
 
-        String  jsonList = jsonArray.toString();
-
-        jsonObject.put("personInfos", jsonList);
-        return jsonList;
+        return jsonArray.toString();
     }
 
     public WebView getWebview(){

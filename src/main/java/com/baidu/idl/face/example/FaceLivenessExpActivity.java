@@ -160,7 +160,6 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
 
                     @Override
                     public void onError(Response<String> response) {
-                        String info = response.body();
                         Log.e("识别", "5="+response.body());
                         showMessageDialog("认证失败", "网络异常，请重试");
                         loadingDialog.dismiss();
