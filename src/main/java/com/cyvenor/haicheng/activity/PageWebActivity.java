@@ -402,7 +402,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
         });
     }
 
-    private void toShare(final String url, final String title, final String description, SHARE_MEDIA platform2) {
+    private void toShare(final String url, final String title, final String description, SHARE_MEDIA platform) {
 
         UMImage thumb = new UMImage(this, R.drawable.share_logo);
 
@@ -411,7 +411,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
         web.setThumb(thumb);  //缩略图
         web.setDescription(description);//描述
 
-        new ShareAction(this).withMedia(web).setPlatform(platform2)
+        new ShareAction(this).withMedia(web).setPlatform(platform)
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
@@ -724,7 +724,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
      * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(EventBean event) {
+    public void onEvent(EventBean event) {
         if (event.getEventName().equals("finishAndLogin")) {
         }
         if (event.getEventName().equals("wechat_login_code")) {
@@ -1032,7 +1032,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(MessageEventmap messageEventmap) {
+    public void onMapEvent(MessageEventmap messageEventmap) {
         Log.e("地图", messageEventmap.getMessage());
         if (messageEventmap.getMessage().equals("高德")) {
             intoGaoDeMap();
@@ -1087,10 +1087,10 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
      * 判断地图App是否安装
      *
      * @param context
-     * @param str   pakageName
+     * @param packageName
      * @return
      */
-    public static boolean isExist(Context context, String str){
+    public static boolean isExist(Context context, String packageName){
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         List<String> pName = new ArrayList<String>();
@@ -1100,7 +1100,7 @@ public class PageWebActivity extends BaseActivity implements CallBacksn {
                 pName.add(pn);
             }
         }
-        return pName.contains(str);
+        return pName.contains(packageName);
     }
 
     public  String getAvailableMap() {

@@ -136,16 +136,16 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                                 showMessageDialog("认证失败", entity.getMsg());
                             }else {
                                 double similarity = Double.parseDouble(entity.getData().getSimilarity());
-                                double double0 = Double.parseDouble(entity.getData().getRef_thres_e3());
-                                double double1 = Double.parseDouble(entity.getData().getRef_thres_e4());
+                                double thresholdE3 = Double.parseDouble(entity.getData().getRef_thres_e3());
+                                double thresholdE4 = Double.parseDouble(entity.getData().getRef_thres_e4());
                                 if (BaseParam.getFaceCompareBenchmark() == BaseParam.FACE_COMPARE_BENCHMARK_THOUSAND) {
-                                    if (similarity > double0) {
+                                    if (similarity > thresholdE3) {
                                         returnH5Activity("0");
                                     } else {
                                         showMessageDialog("认证失败", entity.getMsg());
                                     }
                                 } else if (BaseParam.getFaceCompareBenchmark() == BaseParam.FACE_COMPARE_BENCHMARK_TENTHOUSAND) {
-                                    if (similarity > double1) {
+                                    if (similarity > thresholdE4) {
                                         returnH5Activity("0");
                                     } else {
                                         showMessageDialog("认证失败", entity.getMsg());
